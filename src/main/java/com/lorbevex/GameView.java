@@ -1072,21 +1072,21 @@ public class GameView extends View {
 		// reached with empty lists.
 		if(!tooShort)
 		{
-			int playLengthHoriz = xMoves.get(xMoves.size()-1)-xMoves.get(0);
-			int playLengthVert = yMoves.get(yMoves.size()-1)-yMoves.get(0);
+			int playLengthHoriz = yMoves.get(yMoves.size()-1)-yMoves.get(0);
+			int playLengthVert = xMoves.get(xMoves.size()-1)-xMoves.get(0);
 			if(playDir.equals("horizontal"))
 			{
-				for(int i = xMoves.get(0); i < xMoves.get(0)+playLengthHoriz; i++)
+				for(int i = yMoves.get(0); i < yMoves.get(0)+playLengthHoriz; i++)
 				{
-					if(boardState[i][yMoves.get(0)] == '-')
+					if(boardState[xMoves.get(0)][i] == '-')
 						gap = true;
 				}
 			}
 			if(playDir.equals("vertical"))
 			{
-				for(int i = yMoves.get(0); i < yMoves.get(0)+playLengthVert; i++)
+				for(int i = xMoves.get(0); i < xMoves.get(0)+playLengthVert; i++)
 				{
-					if(boardState[xMoves.get(0)][i] == '-')
+					if(boardState[i][yMoves.get(0)] == '-')
 						gap = true;
 				}
 			}

@@ -273,6 +273,9 @@ public class MenuActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// the list is back on the screen, so the turn notifier stops
+		if (intent != null)
+			stopService(intent);
 		new GameListGetter().execute();
 		// This adapter is built from the previous fetch's list, since the fetch started above has
 		// not finished yet. loadUI replaces it once the new response is parsed.
@@ -282,6 +285,23 @@ public class MenuActivity extends Activity {
 		if (!gameList.isEmpty()) {
 			gameListViewArrayAdapter = new GameListArrayAdapter(this, android.R.layout.simple_list_item_1, gameDescs);
 			gameListView.setAdapter(gameListViewArrayAdapter);
+		}
+	}
+
+	/**
+	 * While the list is in the background, NotificationService polls it and tells of a new turn.
+	 */
+	@Override
+	public void onPause() {
+		super.onPause();
+		if (notifyEnabled == 1) {
+			intent = new Intent(MenuActivity.this, NotificationService.class);
+			Bundle bundle = new Bundle();
+			bundle.putString("COOKIEHEADER", cookieHeader);
+			bundle.putString("BASEURL", baseURL);
+			bundle.putString("VERSION", versionNumber);
+			intent.putExtras(bundle);
+			startService(intent);
 		}
 	}
 
@@ -1197,6 +1217,10 @@ public class MenuActivity extends Activity {
 								}
 							}
 						});
+					}
+					else if (item.contains("gamestate3"))	//game over
+					{
+						v = vi.inflate(R.layout.game_list_item_red, null);
 					}
 				}
 				// Every row layout must contain a TextView with id text1.

@@ -97,8 +97,8 @@ public class NotificationService extends Service {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
         	new Intent(this, TitleActivity.class), 0);
         // Set the info for the views that show in the notification panel.
-        notification.setLatestEventInfo(this, "WordWise", turnMessage,
-        contentIntent);
+        notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle("WordWise")
+        	.setContentText(turnMessage).setContentIntent(contentIntent).build();
 
         notifManager.notify(0, notification);
         
@@ -218,6 +218,12 @@ public class NotificationService extends Service {
         }
     }
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 	@Override
     public IBinder onBind(Intent intent) {
         return null;

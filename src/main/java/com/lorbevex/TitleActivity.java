@@ -744,7 +744,7 @@ public class TitleActivity extends Activity {
     	            //Get the response cookie
     	            for (String cookie : cookies.keySet()) {
     	            	
-    	            	if (cookie.equalsIgnoreCase("Set-Cookie")) {
+    	            	if ("Set-Cookie".equalsIgnoreCase(cookie)) {
     	            		bites = cookies.get(cookie);
     	            		
     	            		for (String bite : bites) {
