@@ -564,9 +564,9 @@ public class TitleActivity extends Activity {
 
         				// Save the changes
         				myNick = nicknameField.getText().toString();
-        				accountName.trim();
-        				accountPassword.trim();
-        				myNick.trim();
+        				accountName = accountName.trim();
+        				accountPassword = accountPassword.trim();
+        				myNick = myNick.trim();
 
         				if ( allowInvitesCheckbox.isChecked() ) {
         					allowInvites = 1;

@@ -48,6 +48,8 @@ public abstract class AppTestBase {
 
 	protected Application app;
 	protected GameServer server;
+	protected String meCookie;
+	protected String friendCookie;
 
 	@Before
 	public void startHost() throws IOException {
@@ -92,6 +94,19 @@ public abstract class AppTestBase {
 			in.transferTo(out);
 			return out.toString("UTF-8");
 		}
+	}
+
+	/**
+	 * FRIEND invites ME and ME accepts, so ME is to move; returns the game's key. The cookies are
+	 * left in meCookie and friendCookie.
+	 */
+	protected String startGame() throws IOException {
+		meCookie = signIn(ME);
+		friendCookie = signIn(FRIEND);
+		String answer = call(friendCookie, "newgame?opponentEmail=" + ME);
+		String key = answer.replaceAll(".*\"key\":\"([^\"]+)\".*", "$1");
+		call(meCookie, "accept?&key=" + key);
+		return key;
 	}
 
 	/** The intent the previous screen sends to MenuActivity or GameActivity. */
