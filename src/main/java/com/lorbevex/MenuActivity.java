@@ -178,11 +178,9 @@ public class MenuActivity extends Activity {
 	private void loadUI() {
 		gameListView = (ListView) findViewById(R.id.game_list);
 		// game list is on the screen, so create it and set the List Adapter
-		// implementation
-		if (!gameList.isEmpty()) {
-			gameListViewArrayAdapter = new GameListArrayAdapter(this, android.R.layout.simple_list_item_1, gameDescs);
-			gameListView.setAdapter(gameListViewArrayAdapter);
-		}
+		// implementation, also when it is now empty
+		gameListViewArrayAdapter = new GameListArrayAdapter(this, android.R.layout.simple_list_item_1, gameDescs);
+		gameListView.setAdapter(gameListViewArrayAdapter);
 		Button inviteFriendButton = (Button) findViewById(R.id.invite_friend_button);
 		inviteFriendButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
