@@ -7,18 +7,13 @@ import android.view.View;
 
 public class GoogleAdView extends View {
 
-	private int autoRefreshSeconds;
-	private AdSenseSpec adSenseSpec;
-
 	public GoogleAdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setAutoRefreshSeconds(int autoRefreshSeconds) {
-		this.autoRefreshSeconds = autoRefreshSeconds;
 	}
 
 	public void showAds(AdSenseSpec adSenseSpec) {
-		this.adSenseSpec = adSenseSpec;
 	}
 }
