@@ -742,7 +742,7 @@ public class GameActivity extends Activity {
 				tempEndGameText.append("You lost.\n\n");
 			}
 			else if(oppScore==myScore && !resigned){
-				tempEndGameText.append("The game was a tie.");
+				tempEndGameText.append("The game was a tie.\n\n");
 			}
 			
 			tempEndGameText.append("A summary of this game has been emailed to you. The game will no longer show in your game list.\n\n");

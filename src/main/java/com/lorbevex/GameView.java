@@ -926,6 +926,8 @@ public class GameView extends View {
 		starVals = myGameActivity.getStarVals();
 		startStarVals = starVals;
 		starCounter = 0;
+		// the new rack holds no placed tiles
+		moveMade = false;
 		//set all placedTiles to 99
 		for(int i = 0; i < 15; i++)
 		{
