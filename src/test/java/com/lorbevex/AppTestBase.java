@@ -24,6 +24,7 @@ import java.util.Random;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -119,6 +120,16 @@ public abstract class AppTestBase {
 		if (gameKey != null)
 			intent.putExtra("CURRENTGAMEKEY", gameKey);
 		return intent;
+	}
+
+	/** ME's game screen for key, as the game list opens it, ME's rack set to letters first. */
+	protected GameActivity launchGame(String key, String letters) {
+		if (letters != null)
+			server.setRack(key, ME, letters);
+		GameActivity game = Robolectric.buildActivity(GameActivity.class, screenIntent(GameActivity.class, meCookie, key))
+				.setup().get();
+		idle();
+		return game;
 	}
 
 	/** Runs what the main thread has been handed, such as AsyncTask results. */

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -39,15 +38,6 @@ import org.robolectric.shadows.ShadowVibrator;
 /** The game screen's loading and its menu: submit, exchange, pass, resign, messages, options. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameActivityTest extends AppTestBase {
-
-	private GameActivity launch(String key, String letters) {
-		if (letters != null)
-			server.setRack(key, ME, letters);
-		GameActivity a = Robolectric.buildActivity(GameActivity.class, screenIntent(GameActivity.class, meCookie, key))
-				.setup().get();
-		idle();
-		return a;
-	}
 
 	private String play(String cookie, String key, String turn) throws IOException {
 		return call(cookie, "game?key=" + key + "&turn=" + turn);
@@ -68,7 +58,7 @@ public class GameActivityTest extends AppTestBase {
 		server.setRack(key, ME, "C_T");
 		play(meCookie, key, "play&x=7&y=7&orientation=horizontal&tiles=C_T&blank=A");
 		play(friendCookie, key, "pass");
-		GameActivity a = launch(key, "CATSDOG");
+		GameActivity a = launchGame(key, "CATSDOG");
 		StringBuilder rack = new StringBuilder();
 		for (int i = 0; i < a.getMyRack().getSize(); i++)
 			rack.append(a.getMyRack().getTile(i).getLetter());
@@ -83,7 +73,7 @@ public class GameActivityTest extends AppTestBase {
 
 	@Test
 	public void submitsAWordThenItIsTheOpponentsTurn() throws IOException {
-		GameActivity a = launch(startGame(), "CATSDOG");
+		GameActivity a = launchGame(startGame(), "CATSDOG");
 		place(a, 0, 6, 7);
 		place(a, 1, 7, 7);
 		place(a, 2, 8, 7);
@@ -100,7 +90,7 @@ public class GameActivityTest extends AppTestBase {
 
 	@Test
 	public void submitRejectsAnUnknownWordAndAnEmptyPlay() throws IOException {
-		GameActivity a = launch(startGame(), "CATSDOG");
+		GameActivity a = launchGame(startGame(), "CATSDOG");
 		place(a, 0, 7, 7);
 		place(a, 6, 8, 7);
 		menu(a, 2);
@@ -114,7 +104,7 @@ public class GameActivityTest extends AppTestBase {
 	@Test
 	public void exchangesSelectedTilesOnlyWithSevenInTheBag() throws IOException {
 		String key = startGame();
-		GameActivity a = launch(key, "CATSDOG");
+		GameActivity a = launchGame(key, "CATSDOG");
 		menu(a, 6);
 		Dialog d = lastDialog();
 		assertTrue(((ImageButton) d.findViewById(R.id.tile6)).getDrawable() != null);
@@ -135,7 +125,7 @@ public class GameActivityTest extends AppTestBase {
 	@Test
 	public void passThenResignLoses() throws IOException {
 		String key = startGame();
-		GameActivity a = launch(key, "CATSDOG");
+		GameActivity a = launchGame(key, "CATSDOG");
 		menu(a, 7);
 		confirm();
 		assertTrue(call(friendCookie, "game?key=" + key).contains("\"state\":1"));
@@ -153,17 +143,17 @@ public class GameActivityTest extends AppTestBase {
 		server.setRack(key, ME, "CAT");
 		play(meCookie, key, "play&x=6&y=7&orientation=horizontal&tiles=CAT");
 		play(friendCookie, key, "resign");
-		launch(key, null);
+		launchGame(key, null);
 		assertTrue(endText().startsWith("GAME OVER\n\nYou won!\n\n"));
 		String tie = startGame();
 		play(friendCookie, tie, "resign");
-		launch(tie, null);
+		launchGame(tie, null);
 		assertTrue(endText(), endText().startsWith("GAME OVER\n\nThe game was a tie.\n\n"));
 	}
 
 	@Test
 	public void aResponseWithoutAGameSaysTheServerIsNotAvailable() throws IOException {
-		GameActivity a = launch(startGame(), "CATSDOG");
+		GameActivity a = launchGame(startGame(), "CATSDOG");
 		server.stop();
 		server = new GameServer(); // knows no session, so it answers with neither game nor turn
 		System.setProperty("http.proxyPort", Integer.toString(server.start()));
@@ -175,7 +165,7 @@ public class GameActivityTest extends AppTestBase {
 	@Test
 	public void sendsMessagesWithinLengthAndQuota() throws IOException {
 		String key = startGame();
-		GameActivity a = launch(key, "CATSDOG");
+		GameActivity a = launchGame(key, "CATSDOG");
 		for (int length : new int[] { 141, 140 }) {
 			menu(a, 10);
 			((EditText) lastDialog().findViewById(R.id.messageText)).setText("x".repeat(length));
@@ -195,7 +185,7 @@ public class GameActivityTest extends AppTestBase {
 	public void optionsReachTheViewAndMenuItemsWork() throws IOException {
 		List<MediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-		GameActivity a = launch(startGame(), "CATSDOG");
+		GameActivity a = launchGame(startGame(), "CATSDOG");
 		ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
 		menu(a, 9);
 		lastDialog().findViewById(R.id.sound_checkbox).performClick(); // sound off, vibrate stays on

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import java.io.IOException;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -27,16 +26,6 @@ public class GameViewTest extends AppTestBase {
 
 	static final String LINE = "Invalid Play: Tiles must be placed in a straight line.";
 	static final String GAP = "Invalid Play: Cannot have spaces between played tiles.";
-
-	/** ME's game screen for key, as MenuActivity opens it, ME's rack set to letters first. */
-	GameActivity launch(String key, String letters) {
-		if (letters != null)
-			server.setRack(key, ME, letters);
-		GameActivity a = Robolectric.buildActivity(GameActivity.class, screenIntent(GameActivity.class, meCookie, key))
-				.setup().get();
-		idle();
-		return a;
-	}
 
 	static GameView view(GameActivity a) {
 		return (GameView) ((LinearLayout) a.findViewById(R.id.game_layout)).getChildAt(0);
@@ -81,7 +70,7 @@ public class GameViewTest extends AppTestBase {
 
 	@Test
 	public void dragPlacesATileAndSwapsRackTiles() throws IOException {
-		GameActivity a = launch(startGame(), "CATSDOG");
+		GameActivity a = launchGame(startGame(), "CATSDOG");
 		Rack rack = a.getMyRack();
 		place(a, 0, 7, 7);
 		assertTrue(rack.getTile(0).getPlayed());
@@ -95,7 +84,7 @@ public class GameViewTest extends AppTestBase {
 
 	@Test
 	public void doubleTapZoomsAndAZoomedBoardLiftsAPlacedTile() throws Exception {
-		GameActivity a = launch(startGame(), "CATSDOG");
+		GameActivity a = launchGame(startGame(), "CATSDOG");
 		GameView v = view(a);
 		char[][] board = a.getBoardState();
 		doubleTap(v, 150, 230); // zoomed in on cells from (4,4), 40 px each
@@ -113,7 +102,7 @@ public class GameViewTest extends AppTestBase {
 	@Test
 	public void blankTileTakesTheLetterTappedInThePicker() throws IOException {
 		String key = startGame();
-		GameActivity a = launch(key, "CATSD_G");
+		GameActivity a = launchGame(key, "CATSD_G");
 		place(a, 4, 6, 7);
 		place(a, 5, 7, 7);
 		Dialog picker = lastDialog();
@@ -135,7 +124,7 @@ public class GameViewTest extends AppTestBase {
 
 	@Test
 	public void firstPlayRules() throws IOException {
-		GameActivity a = launch(startGame(), "CATSDOG");
+		GameActivity a = launchGame(startGame(), "CATSDOG");
 		GameView v = view(a);
 		place(a, 0, 6, 7);
 		place(a, 1, 7, 8);
@@ -168,7 +157,7 @@ public class GameViewTest extends AppTestBase {
 		server.setRack(key, ME, "CAT");
 		call(meCookie, "game?key=" + key + "&turn=play&x=6&y=7&orientation=horizontal&tiles=CAT");
 		call(friendCookie, "game?key=" + key + "&turn=pass");
-		GameActivity a = launch(key, "CATSDOG");
+		GameActivity a = launchGame(key, "CATSDOG");
 		GameView v = view(a);
 		place(a, 3, 5, 8);
 		place(a, 4, 7, 8);
@@ -195,7 +184,7 @@ public class GameViewTest extends AppTestBase {
 
 	@Test
 	public void returnAllTilesPutsThemBackAndFreesTheBoard() throws IOException {
-		GameActivity a = launch(startGame(), "CATSDOG");
+		GameActivity a = launchGame(startGame(), "CATSDOG");
 		Rack rack = a.getMyRack();
 		place(a, 0, 6, 7);
 		place(a, 1, 7, 7);
@@ -213,7 +202,7 @@ public class GameViewTest extends AppTestBase {
 	/** The rack is drawn at y 425 to 465; the view must reach that far for it to be seen and touched. */
 	@Test
 	public void rackLiesInsideTheGameView() throws IOException {
-		GameActivity a = launch(startGame(), "CATSDOG");
+		GameActivity a = launchGame(startGame(), "CATSDOG");
 		assertTrue(view(a).getHeight() >= a.getMyRack().getTile(0).getY() + 40);
 	}
 }
