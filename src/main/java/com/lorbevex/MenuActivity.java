@@ -271,9 +271,8 @@ public class MenuActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// the list is back on the screen, so the turn notifier stops
-		if (intent != null)
-			stopService(intent);
+		// the list is back on the screen, so the turn notifier stops, whichever list started it
+		stopService(new Intent(MenuActivity.this, NotificationService.class));
 		new GameListGetter().execute();
 		// This adapter is built from the previous fetch's list, since the fetch started above has
 		// not finished yet. loadUI replaces it once the new response is parsed.
@@ -553,7 +552,8 @@ public class MenuActivity extends Activity {
 			if (gameList.size() < 1) {
 				noGamesText
 						.setText("You currently don't have any games in your list. Invite a friend or a random player to create new games.");
-			}
+			} else
+				noGamesText.setText("");
 		} catch (JSONException e) {
 			// A missing or malformed field in any game throws here and ends parsing. Items already
 			// added stay in gameList, but the sort and the copy into gameDescs and gameKeys are

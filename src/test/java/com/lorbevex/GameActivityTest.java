@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -68,7 +69,7 @@ public class GameActivityTest extends AppTestBase {
 				+ a.getOppTilesRemaining() + " " + a.getTriesRemaining());
 		assertEquals("C_T", new String(a.getBoardState()[7], 7, 3));
 		assertEquals("A", a.getStarVals());
-		view(a).draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+		view(a).draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
@@ -108,6 +109,9 @@ public class GameActivityTest extends AppTestBase {
 		menu(a, 6);
 		Dialog d = lastDialog();
 		assertTrue(((ImageButton) d.findViewById(R.id.tile6)).getDrawable() != null);
+		idle(); // laid out: the seventh tile shows whole, with its padding, and the button's word on one line
+		assertEquals(48, d.findViewById(R.id.tile6).getWidth());
+		assertEquals(1, ((Button) d.findViewById(R.id.btnExchange)).getLineCount());
 		d.findViewById(R.id.tile0).performClick();
 		d.findViewById(R.id.tile3).performClick();
 		d.findViewById(R.id.btnExchange).performClick();
@@ -188,6 +192,9 @@ public class GameActivityTest extends AppTestBase {
 		GameActivity a = launchGame(startGame(), "CATSDOG");
 		ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
 		menu(a, 9);
+		idle(); // laid out: both buttons show their word on one line
+		for (int id : new int[] { R.id.btnSave, R.id.btnCancel })
+			assertEquals(1, ((Button) lastDialog().findViewById(id)).getLineCount());
 		lastDialog().findViewById(R.id.sound_checkbox).performClick(); // sound off, vibrate stays on
 		lastDialog().findViewById(R.id.btnSave).performClick();
 		assertEquals("<max_games_set>true</max_games_set>\n<sound_enabled>0</sound_enabled>\n"

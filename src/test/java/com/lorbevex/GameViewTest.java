@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** The game view's touch handling and its playTiles rules, on the default 320x470 screen. */
+/** The game view's touch handling and its playTiles rules, on the 320x480 screen that it is laid out for. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameViewTest extends AppTestBase {
 
@@ -45,7 +45,7 @@ public class GameViewTest extends AppTestBase {
 	static void drag(View v, int x0, int y0, int x1, int y1) {
 		touch(v, MotionEvent.ACTION_DOWN, x0, y0);
 		touch(v, MotionEvent.ACTION_MOVE, x1, y1);
-		v.draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+		v.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
 		touch(v, MotionEvent.ACTION_UP, x1, y1);
 	}
 
@@ -75,8 +75,9 @@ public class GameViewTest extends AppTestBase {
 		place(a, 0, 7, 7);
 		assertTrue(rack.getTile(0).getPlayed());
 		assertEquals('C', a.getBoardState()[7][7]);
-		// A (slot x 226) dropped over G (slot x 10): they change places
-		drag(view(a), 246, 450, 60, 500);
+		// A (slot x 226) dropped over G (slot x 10), the finger inside the view: they change places
+		assertTrue(475 < view(a).getHeight());
+		drag(view(a), 246, 450, 60, 475);
 		assertEquals(10, rack.getTile(1).getX());
 		assertEquals(226, rack.getTile(6).getX());
 		assertEquals(425, rack.getTile(6).getY());

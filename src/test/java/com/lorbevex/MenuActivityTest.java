@@ -142,6 +142,7 @@ public class MenuActivityTest extends AppTestBase {
 		}
 		assertTrue(call(friendCookie, "gamelist").contains("\"isInvitee\":true"));
 		assertTrue(text(row(menu, 0)).contains("You have invited\n friend"));
+		assertEquals("", ((TextView) menu.findViewById(R.id.no_games_text)).getText().toString());
 	}
 
 	@Test

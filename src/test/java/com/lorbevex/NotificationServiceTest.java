@@ -71,8 +71,12 @@ public class NotificationServiceTest extends AppTestBase {
 		assertEquals(meCookie, started.getStringExtra("COOKIEHEADER"));
 		assertEquals(BASE_URL, started.getStringExtra("BASEURL"));
 		assertEquals("13", started.getStringExtra("VERSION"));
-		menu.resume();
-		assertEquals(started, shadowOf(app).getNextStoppedService());
+		// Back, then Main Menu: the new list stops the notifier that the finished one started
+		while (shadowOf(app).getNextStoppedService() != null)
+			;
+		menu.destroy();
+		launchMenu(1);
+		assertEquals(started.getComponent(), shadowOf(app).getNextStoppedService().getComponent());
 	}
 
 	@Test

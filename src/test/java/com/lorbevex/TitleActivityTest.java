@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -53,6 +54,8 @@ public class TitleActivityTest extends AppTestBase {
 		TitleActivity title = signedIn();
 		Dialog edit = editDialog(title);
 		assertEquals("me", text(edit, R.id.nickname));
+		// the typed name is dark on the dialog's white
+		assertTrue(Color.luminance(((EditText) edit.findViewById(R.id.nickname)).getCurrentTextColor()) < 0.5);
 		CheckBox invites = edit.findViewById(R.id.allow_invites_checkbox);
 		CheckBox notify = edit.findViewById(R.id.receive_notifications_checkbox);
 		assertFalse(invites.isChecked());
