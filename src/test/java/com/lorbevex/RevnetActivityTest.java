@@ -34,12 +34,12 @@ public class RevnetActivityTest extends AppTestBase {
 	@Test
 	public void showsTheTourAdsOrUnlockPage() {
 		RevnetActivity.show(caller());
-		assertEquals("http://api.mywaves.com/tour/0" + QUERY, shadowOf(webView(started())).getLastLoadedUrl());
+		assertEquals("https://api.mywaves.com/tour/0" + QUERY, shadowOf(webView(started())).getLastLoadedUrl());
 		RevnetActivity.show(caller(), "any");
-		assertEquals("http://api.mywaves.com/ads" + QUERY, shadowOf(webView(started())).getLastLoadedUrl());
+		assertEquals("https://api.mywaves.com/ads" + QUERY, shadowOf(webView(started())).getLastLoadedUrl());
 		UnlockStatus.setUnlocked(true);
 		RevnetActivity.show(caller(), "any");
-		assertEquals("http://api.mywaves.com/api/v1_0/unlock_completed" + QUERY,
+		assertEquals("https://api.mywaves.com/api/v1_0/unlock_completed" + QUERY,
 				shadowOf(webView(started())).getLastLoadedUrl());
 	}
 
@@ -49,7 +49,8 @@ public class RevnetActivityTest extends AppTestBase {
 		RevnetActivity.show(caller());
 		WebView web = webView(started());
 		assertNull(shadowOf(web).getLastLoadedUrl());
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("Network Error"));
+		// handed over whole: as a data: URL the page would end at the first '#'
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Network Error!!</h1>"));
 	}
 
 	@Test

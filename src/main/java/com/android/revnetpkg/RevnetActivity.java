@@ -1,6 +1,7 @@
 package com.android.revnetpkg;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,10 +23,10 @@ import android.widget.LinearLayout;
 
 public class RevnetActivity extends Activity {
 
-	 private  static final String REVNET_HOST_ADS = "http://api.mywaves.com/ads";
-	 private  static final String REVNET_HOST_TOUR = "http://api.mywaves.com/tour/0";
+	 private  static final String REVNET_HOST_ADS = "https://api.mywaves.com/ads";
+	 private  static final String REVNET_HOST_TOUR = "https://api.mywaves.com/tour/0";
 
-	private  static final String REVNET_UNLOCK_COMPLETED = "http://api.mywaves.com/api/v1_0/unlock_completed" ;
+	private  static final String REVNET_UNLOCK_COMPLETED = "https://api.mywaves.com/api/v1_0/unlock_completed" ;
 	
 	
 	final int id_web_view =0;
@@ -47,13 +48,13 @@ public class RevnetActivity extends Activity {
 	
 	
 	public static void show(Context context) {
-		mContext = context ;
+		mContext = context.getApplicationContext() ;
 		context.startActivity(new Intent(context, RevnetActivity.class));
 	}
 
 	// the action argument is not used; the ad screen action is always set
 	public static void show(Context context, String action) {
-		mContext = context ;
+		mContext = context.getApplicationContext() ;
 		context.startActivity(new Intent(context, RevnetActivity.class).setAction(ACTION));
 	}
 
@@ -88,7 +89,7 @@ public class RevnetActivity extends Activity {
         if (UnlockStatus.chkNetworkAvailability(this)){
         	mWebView.loadUrl(url);
         } else {
-        	mWebView.loadData(errHtml, "text/html", "utf-8") ;
+        	mWebView.loadDataWithBaseURL(null, errHtml, "text/html", "utf-8", null) ;
         	
         }
 
@@ -150,13 +151,15 @@ public class RevnetActivity extends Activity {
 					Intent intent = new Intent(Intent.ACTION_VIEW)
 							.setData(uri);
 
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {}
 
 				} else {
 					mWebView.loadUrl(url);
 				}
 			} else {
-				mWebView.loadData(errHtml, "text/html", "utf-8");
+				mWebView.loadDataWithBaseURL(null, errHtml, "text/html", "utf-8", null);
 			}
 
 			return true;
@@ -164,7 +167,7 @@ public class RevnetActivity extends Activity {
 		}
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-			view.loadData(errHtml, "text/html", "utf-8") ;
+			view.loadDataWithBaseURL(null, errHtml, "text/html", "utf-8", null) ;
 		}
 	
 	}
