@@ -200,7 +200,13 @@ public class MenuActivity extends Activity {
 						ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE + "'";
 
 				Cursor resultCursor = getContentResolver().query(uri, projection, selection, null, sortOrder);
-				ContactListAdapter adapter = new ContactListAdapter(MenuActivity.this, resultCursor);
+				final ContactListAdapter adapter = new ContactListAdapter(MenuActivity.this, resultCursor);
+				// closing the dialog closes the contacts cursor that its suggestions hold
+				inviteDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) {
+						adapter.changeCursor(null);
+					}
+				});
 
 				final AutoCompleteTextView inviteeEmailField = (AutoCompleteTextView) inviteDialog
 						.findViewById(R.id.invitee_email);
@@ -410,8 +416,8 @@ public class MenuActivity extends Activity {
 				String playType = "";
 				String lastPlayValid = null;
 				boolean isPlayer = true;
-				// if state 1 or 2, need scores & last play
-				if (tempGameState == 1 || tempGameState == 2) {
+				// if state 1, 2 or 3, need scores & last play
+				if (tempGameState == 1 || tempGameState == 2 || tempGameState == 3) {
 					playerScore = tempJO.getInt("playerScore");
 					opponentScore = tempJO.getInt("opponentScore");
 					if (tempJO.has("lastTurn")) {
@@ -841,7 +847,7 @@ public class MenuActivity extends Activity {
 				urlConnection.setRequestProperty("Cookie", cookieHeader);
 				urlConnection.setRequestMethod("GET");
 				urlConnection.setReadTimeout(20000); // Timeout in 20 seconds
-				InputStream inputStream = urlConnection.getInputStream();
+				InputStreamReader inputStream = new InputStreamReader(urlConnection.getInputStream(), "UTF-8");
 				if (inputStream == null) {
 					Log.e(getClass().getName(), "Error on transfer " + url);
 				}
@@ -895,7 +901,7 @@ public class MenuActivity extends Activity {
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setRequestProperty("Cookie", cookieHeader);
 				urlConnection.setReadTimeout(20000); // Timeout in 20 seconds
-				InputStream inputStream = urlConnection.getInputStream();
+				InputStreamReader inputStream = new InputStreamReader(urlConnection.getInputStream(), "UTF-8");
 				if (inputStream == null) {
 					Log.e(getClass().getName(), "Error on transfer " + url);
 				}
@@ -949,7 +955,7 @@ public class MenuActivity extends Activity {
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setRequestProperty("Cookie", cookieHeader);
 				urlConnection.setReadTimeout(20000); // Timeout in 20 seconds
-				InputStream inputStream = urlConnection.getInputStream();
+				InputStreamReader inputStream = new InputStreamReader(urlConnection.getInputStream(), "UTF-8");
 				if (inputStream == null) {
 					Log.e(getClass().getName(), "Error on transfer " + url);
 				}
@@ -1001,7 +1007,7 @@ public class MenuActivity extends Activity {
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setRequestProperty("Cookie", cookieHeader);
 				urlConnection.setReadTimeout(20000); // Timeout in 20 seconds
-				InputStream inputStream = urlConnection.getInputStream();
+				InputStreamReader inputStream = new InputStreamReader(urlConnection.getInputStream(), "UTF-8");
 				if (inputStream == null) {
 					Log.e(getClass().getName(), "Error on transfer " + url);
 				}

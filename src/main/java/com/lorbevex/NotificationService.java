@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Timer;
@@ -23,6 +23,7 @@ import org.json.JSONObject;
 public class NotificationService extends Service {
 
 	private Timer timer = new Timer() ;
+	private TimerTask poll ;
 	private String cookieHeader = "" ;
 	private String baseURL = "" ;
 	private String versionNumber = "" ;
@@ -51,14 +52,22 @@ public class NotificationService extends Service {
 
 		
         super.onStart(intent, startId);
-	    Bundle extras = intent.getExtras();
+	    // a restart by the system brings no intent, and so no cookie to poll with
+	    Bundle extras = intent == null ? null : intent.getExtras();
+	    if (extras == null) {
+	    	stopSelf();
+	    	return;
+	    }
 	    cookieHeader = extras.getString("COOKIEHEADER") ;
 		baseURL = extras.getString("BASEURL");
 		versionNumber = extras.getString("VERSION") ;
 
 
-		// poll the game list every minute until the user has been notified
-		timer.scheduleAtFixedRate(new TimerTask(){
+		// poll the game list every minute until the user has been notified, in place of an
+		// earlier start's polling
+		if (poll != null)
+			poll.cancel();
+		timer.scheduleAtFixedRate(poll = new TimerTask(){
 			
 		    public void run() {
 		    	try {
@@ -124,7 +133,7 @@ public class NotificationService extends Service {
         		urlConnection.setRequestProperty("Cookie", cookieHeader);
 			    urlConnection.setRequestMethod("GET");
 			    urlConnection.setReadTimeout(20000);
-			    InputStream inputStream = urlConnection.getInputStream();
+			    InputStreamReader inputStream = new InputStreamReader(urlConnection.getInputStream(), "UTF-8");
 	            
 	            if (inputStream == null) 
 	            {

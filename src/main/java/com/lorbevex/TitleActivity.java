@@ -375,7 +375,7 @@ public class TitleActivity extends Activity {
 	            urlConnection.setReadTimeout(20000);
 	            
 	            //set up some things on the connection
-	            InputStream inputStream = urlConnection.getInputStream();
+	            InputStreamReader inputStream = new InputStreamReader(urlConnection.getInputStream(), "UTF-8");
 	            if (inputStream == null) {
 	            	Log.e(this.getClass().getName(), "Error on transfer " + url);
 	            }
@@ -481,7 +481,7 @@ public class TitleActivity extends Activity {
 	            urlConnection.setReadTimeout(20000);
 	            
 	            //set up some things on the connection
-	            InputStream inputStream = urlConnection.getInputStream();
+	            InputStreamReader inputStream = new InputStreamReader(urlConnection.getInputStream(), "UTF-8");
 	            if (inputStream == null) {
 	            	Log.e(this.getClass().getName(), "Error on transfer " + url);
 	            }
@@ -916,7 +916,7 @@ public class TitleActivity extends Activity {
 
 		try{
 			String fileName = "account_info";
-			FileOutputStream fOut = openFileOutput(fileName+".xml", MODE_WORLD_WRITEABLE);
+			FileOutputStream fOut = openFileOutput(fileName+".xml", MODE_PRIVATE);
 			StringBuffer profileXML = new StringBuffer();
 			
 			// Options data
@@ -1023,7 +1023,7 @@ public class TitleActivity extends Activity {
 	            urlConnection.setReadTimeout(20000);
 	            
 	            //set up some things on the connection
-	            InputStream inputStream = urlConnection.getInputStream();
+	            InputStreamReader inputStream = new InputStreamReader(urlConnection.getInputStream(), "UTF-8");
 	            if (inputStream == null) {
 	            	Log.e(this.getClass().getName(), "Error on transfer " + url);
 	            }

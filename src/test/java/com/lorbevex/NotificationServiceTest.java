@@ -1,6 +1,7 @@
 package com.lorbevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -79,6 +81,38 @@ public class NotificationServiceTest extends AppTestBase {
 		assertEquals(started.getComponent(), shadowOf(app).getNextStoppedService().getComponent());
 	}
 
+	/** The service created with its timer replaced. */
+	private static ServiceController<NotificationService> withTimer(Intent intent, Timer timer) throws Exception {
+		ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, intent)
+				.create();
+		Field field = NotificationService.class.getDeclaredField("timer");
+		field.setAccessible(true);
+		((Timer) field.get(service.get())).cancel();
+		field.set(service.get(), timer);
+		return service;
+	}
+
+	@Test
+	public void aSecondStartReplacesThePollingAndAStartWithoutIntentStops() throws Exception {
+		List<TimerTask> polls = new ArrayList<>();
+		Intent intent = new Intent(app, NotificationService.class).putExtra("BASEURL", BASE_URL);
+		ServiceController<NotificationService> service = withTimer(intent, new Timer(true) {
+			@Override
+			public void scheduleAtFixedRate(TimerTask task, long delay, long period) {
+				polls.add(task);
+				super.scheduleAtFixedRate(task, delay, period);
+			}
+		});
+		service.startCommand(0, 1).startCommand(0, 2);
+		assertFalse("the first polling was cancelled", polls.get(0).cancel());
+		assertTrue(polls.get(1).cancel());
+		service.destroy();
+
+		NotificationService restarted = Robolectric.buildService(NotificationService.class).create().get();
+		restarted.onStart(null, 1);
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
+	}
+
 	@Test
 	public void notifiesWhenTheOpponentHasMoved() throws Exception {
 		String key = startGame();
@@ -86,14 +120,8 @@ public class NotificationServiceTest extends AppTestBase {
 		launchMenu(1).pause();
 		Intent intent = shadowOf(app).getNextStartedService();
 
-		ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, intent)
-				.create();
-		Field field = NotificationService.class.getDeclaredField("timer");
-		field.setAccessible(true);
-		((Timer) field.get(service.get())).cancel();
 		QuickTimer timer = new QuickTimer();
-		field.set(service.get(), timer);
-		service.startCommand(0, 1);
+		ServiceController<NotificationService> service = withTimer(intent, timer).startCommand(0, 1);
 		try {
 			for (int i = 0; i < 250 && timer.polls.get() < 3; i++) {
 				Thread.sleep(20);

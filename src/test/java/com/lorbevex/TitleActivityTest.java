@@ -60,17 +60,18 @@ public class TitleActivityTest extends AppTestBase {
 		CheckBox notify = edit.findViewById(R.id.receive_notifications_checkbox);
 		assertFalse(invites.isChecked());
 		assertTrue(notify.isChecked());
-		((EditText) edit.findViewById(R.id.nickname)).setText("Wordy");
+		// an accented name comes back whole
+		((EditText) edit.findViewById(R.id.nickname)).setText("Wördy");
 		invites.performClick();
 		notify.performClick();
 		edit.findViewById(R.id.btnSave).performClick();
 		idle();
 		assertEquals("Account info updated.", lastToast());
-		assertEquals("{\"response\":\"VALID\",\"nickName\":\"Wordy\",\"public\":true}", call(signIn(ME), "user"));
+		assertEquals("{\"response\":\"VALID\",\"nickName\":\"Wördy\",\"public\":true}", call(signIn(ME), "user"));
 		assertTrue(accountInfo().contains("<notify_enabled>0</notify_enabled>"));
 
 		edit = editDialog(title);
-		assertEquals("Wordy", text(edit, R.id.nickname));
+		assertEquals("Wördy", text(edit, R.id.nickname));
 		assertTrue(((CheckBox) edit.findViewById(R.id.allow_invites_checkbox)).isChecked());
 		edit.findViewById(R.id.btnSave).performClick();
 		idle();
