@@ -77,7 +77,7 @@ public class TitleActivity extends Activity {
 	private String cookieHeader = "";		
 
 	// Global settings
-	private String baseURL = "http://wordwisegame.example/";
+	private String baseURL = "https://wordwisegame.example/";
 	private String versionNumber = "13";
 
 	// Server responses

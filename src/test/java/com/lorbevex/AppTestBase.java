@@ -21,6 +21,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Random;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -37,13 +39,13 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * Sets up what a device and the network give the app: the game server stand-in reached through
- * the JVM's proxy setting, a device account, and the click sound. AsyncTasks run their
+ * the JVM's HTTPS proxy setting, a device account, and the click sound. AsyncTasks run their
  * background part at once; their results land when the main looper is idled (idle()).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
-	static final String BASE_URL = "http://wordwisegame.example/";
+	static final String BASE_URL = "https://wordwisegame.example/";
 	static final String ME = "me@example.com";
 	static final String FRIEND = "friend@example.com";
 
@@ -55,12 +57,18 @@ public abstract class AppTestBase {
 	@Before
 	public void startHost() throws IOException {
 		app = RuntimeEnvironment.getApplication();
-		server = new GameServer(new Random(7));
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", Integer.toString(server.start()));
+		serve(new GameServer(new Random(7)));
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
 				+ R.raw.click2), new ShadowMediaPlayer.MediaInfo(100, 0));
+	}
+
+	/** Starts server, reached through the JVM's HTTPS proxy setting with its certificate trusted. */
+	protected void serve(GameServer server) throws IOException {
+		this.server = server;
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", Integer.toString(server.start()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(GameServer.clientContext().getSocketFactory());
 	}
 
 	@After

@@ -159,8 +159,7 @@ public class GameActivityTest extends AppTestBase {
 	public void aResponseWithoutAGameSaysTheServerIsNotAvailable() throws IOException {
 		GameActivity a = launchGame(startGame(), "CATSDOG");
 		server.stop();
-		server = new GameServer(); // knows no session, so it answers with neither game nor turn
-		System.setProperty("http.proxyPort", Integer.toString(server.start()));
+		serve(new GameServer()); // knows no session, so it answers with neither game nor turn
 		menu(a, 4);
 		idle();
 		assertEquals("Server not available at this time. Please try again later.", lastAlertMessage());

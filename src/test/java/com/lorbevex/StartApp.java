@@ -22,6 +22,8 @@ import gameserver.GameServer;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,8 +47,9 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		GameServer server = new GameServer();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", Integer.toString(server.start()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", Integer.toString(server.start()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(GameServer.clientContext().getSocketFactory());
 
 		Application app = RuntimeEnvironment.getApplication();
 		String name = System.getProperty("account", "player@example.com");
