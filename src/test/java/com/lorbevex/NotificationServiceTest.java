@@ -3,6 +3,7 @@ package com.lorbevex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,17 +97,22 @@ public class NotificationServiceTest extends AppTestBase {
 	public void aSecondStartReplacesThePollingAndAStartWithoutIntentStops() throws Exception {
 		List<TimerTask> polls = new ArrayList<>();
 		Intent intent = new Intent(app, NotificationService.class).putExtra("BASEURL", BASE_URL);
-		ServiceController<NotificationService> service = withTimer(intent, new Timer(true) {
+		Timer timer = new Timer(true) {
 			@Override
 			public void scheduleAtFixedRate(TimerTask task, long delay, long period) {
 				polls.add(task);
 				super.scheduleAtFixedRate(task, delay, period);
 			}
-		});
+		};
+		ServiceController<NotificationService> service = withTimer(intent, timer);
 		service.startCommand(0, 1).startCommand(0, 2);
 		assertFalse("the first polling was cancelled", polls.get(0).cancel());
 		assertTrue(polls.get(1).cancel());
 		service.destroy();
+		assertThrows("the timer stops with the service", IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 1000));
 
 		NotificationService restarted = Robolectric.buildService(NotificationService.class).create().get();
 		restarted.onStart(null, 1);
