@@ -43,6 +43,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -135,6 +136,10 @@ public class GameActivity extends Activity {
 		}
         
         scale =getResources().getDisplayMetrics().density;
+        // Until a game is parsed, the screen holds an empty rack and an empty board.
+        myRack=new Rack(this,scale);
+        for (char[] row : boardState)
+        	Arrays.fill(row, '-');
         Bundle bundle = getIntent().getExtras();
         // The launching intent must carry all of these extras. Without any extras, the bundle
         // itself is null.
@@ -151,6 +156,7 @@ public class GameActivity extends Activity {
         gameView = new GameView(this);
         LinearLayout gameLayout = (LinearLayout) findViewById(R.id.game_layout);
         gameLayout.addView(gameView);
+        gameView.updateGameState();
         
         googleAdView = (GoogleAdView) findViewById(R.id.adview);
         
@@ -526,7 +532,8 @@ public class GameActivity extends Activity {
 					
 					JSONArray wordArray=turnObject.getJSONArray("words");				// make sure there's something in array
 					
-					
+					// Each turn sets the flag anew, so an earlier empty list does not stay.
+					wordArrayEmpty=false;
 					if (wordArray.length()==0){
 						wordArrayEmpty=true;
 					}
@@ -640,6 +647,9 @@ public class GameActivity extends Activity {
 	private class GameGetter extends AsyncTask<Void, Void, Void>  {
 		
 		private ProgressDialog myProgressDialog  = new ProgressDialog(GameActivity.this);
+		// This task's own answer. It goes to gameDetailsResponse only when it is handled, so an
+		// overlapping task cannot clear or replace it first.
+		private String response="";
 				
 		@Override
 		protected Void doInBackground(Void...params) {
@@ -647,14 +657,14 @@ public class GameActivity extends Activity {
 			String createGameURL=baseURL+"game?key="+currentGameKey+"&v="+versionNumber;
 			// The response is cleared before the request. Any failure below is swallowed, and it
 			// shows up in onPostExecute only as an empty response.
-			gameDetailsResponse="";
+			response="";
 		    try{
 		    	URL url = new URL(createGameURL);
 		    	HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 		    	urlConnection.setRequestProperty("Cookie", cookieHeader);
 		    	urlConnection.setRequestMethod("GET");			// should be by default, but just in case...
 		    	urlConnection.setReadTimeout(20000);
-		    	InputStream inputStream = urlConnection.getInputStream();
+		    	InputStreamReader inputStream = new InputStreamReader(urlConnection.getInputStream(), "UTF-8");
 		    	if (inputStream == null){
 		    		Log.e(getClass().getName(),"Error on transfer "+url);
 		    	}
@@ -669,18 +679,18 @@ public class GameActivity extends Activity {
 		    	StringBuffer buffer = new StringBuffer();
 		    	int current = 0;
 			
-		    	// Each byte read becomes one char.
+		    	// Each char read is decoded from UTF-8.
 		    	while ((current = inputStream.read()) != -1){
 		    		buffer.append((char)current);
 		    	}		    
 		    	inputStream.close();
 			    
-		    	gameDetailsResponse=buffer.toString();
+		    	response=buffer.toString();
 		    }
 		    catch (Exception e){
 		    	
 		    }
-		    System.out.println("RESPONSE: "+gameDetailsResponse);
+		    System.out.println("RESPONSE: "+response);
 		    return null;
 		}
 		
@@ -691,7 +701,10 @@ public class GameActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Void nothing) {
-	        
+			// Leaving the screen finishes it, and a finished screen can show or dismiss no dialog.
+			if (isFinishing())
+				return;
+			gameDetailsResponse=response;
 			myProgressDialog.dismiss();
 			
 			if (gameDetailsResponse.length()<1 || gameDetailsResponse==null){
@@ -1041,6 +1054,8 @@ public class GameActivity extends Activity {
 			protected Void doInBackground(String... turnData) {
 
 				String sendEmailURL="";
+				// A failed send must not show the reply to an earlier one.
+				sentEmailResponse="";
 				try {
 					// The message is URL-encoded as UTF-8. If encoding fails, the URL stays empty,
 					// the connection below throws, and the empty response shows the connection
@@ -1054,7 +1069,7 @@ public class GameActivity extends Activity {
 			    	HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			    	urlConnection.setRequestProperty("Cookie", cookieHeader);
 			    	urlConnection.setReadTimeout(20000);
-			    	InputStream inputStream = urlConnection.getInputStream();
+			    	InputStreamReader inputStream = new InputStreamReader(urlConnection.getInputStream(), "UTF-8");
 			    	if (inputStream == null){
 			    		Log.e(getClass().getName(),"Error on transfer "+url);
 			    	}
@@ -1088,6 +1103,8 @@ public class GameActivity extends Activity {
 
 			@Override
 			protected void onPostExecute(Void nothing) {
+				if (isFinishing())
+					return;
 				if (sentEmailResponse.length()<1 || sentEmailResponse==null){
 					Toast.makeText(GameActivity.this, "Error connecting to server.", Toast.LENGTH_SHORT).show();
 				}
@@ -1101,12 +1118,13 @@ public class GameActivity extends Activity {
 		
 		
 	/**
-	 * Sends one turn action, given as a query fragment, and treats the reply like a game fetch. It
-	 * shares gameDetailsResponse with GameGetter.
+	 * Sends one turn action, given as a query fragment, and treats the reply like a game fetch. As
+	 * with GameGetter, its reply goes to gameDetailsResponse when it is handled.
 	 */
 	private class ActionSubmitter extends AsyncTask<String, Void, Void>  {
 			
 			private ProgressDialog myProgressDialog  = new ProgressDialog(GameActivity.this);
+			private String response="";
 					
 			@Override
 			protected Void doInBackground(String... turnData) {
@@ -1117,13 +1135,13 @@ public class GameActivity extends Activity {
 				
 				System.out.println("SUBMIT ACTION URL: "+submitActionURL);
 				
-				gameDetailsResponse="";
+				response="";
 			    try{
 			    	URL url = new URL(submitActionURL);
 			    	HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			    	urlConnection.setRequestProperty("Cookie", cookieHeader);
 			    	urlConnection.setReadTimeout(20000);
-			    	InputStream inputStream = urlConnection.getInputStream();
+			    	InputStreamReader inputStream = new InputStreamReader(urlConnection.getInputStream(), "UTF-8");
 			    	if (inputStream == null){
 			    		Log.e(getClass().getName(),"Error on transfer "+url);
 			    	}
@@ -1140,13 +1158,13 @@ public class GameActivity extends Activity {
 				    	buffer.append((char)current);
 					inputStream.close();
 				    
-			    	gameDetailsResponse=buffer.toString();
+			    	response=buffer.toString();
 			    }
 			    catch (Exception e){
 			    	
 			    }
 			    
-			    System.out.println("RESPONSE: "+gameDetailsResponse);
+			    System.out.println("RESPONSE: "+response);
 				return null;
 			}
 			
@@ -1157,6 +1175,9 @@ public class GameActivity extends Activity {
 
 			@Override
 			protected void onPostExecute(Void nothing) {
+				if (isFinishing())
+					return;
+				gameDetailsResponse=response;
 				myProgressDialog.dismiss();
 				
 				if (gameDetailsResponse.length()<1 || gameDetailsResponse==null){
@@ -1270,7 +1291,9 @@ public class GameActivity extends Activity {
 					
 					// An exchange is sent as a pass plus the selected letters. Tiles 0 and 3
 					// holding A and E give "&turn=pass&exchange=AE". With nothing selected, the
-					// letter list is empty.
+					// button does nothing, as the request would be a plain pass.
+					if (lettersToExchange.length()==0)
+						return;
 					final String exchangeURL="&turn=pass&exchange="+lettersToExchange.toString();
 
 					exchangeTilesDialog.dismiss();		// hide dialog

@@ -162,7 +162,7 @@ public class GameView extends View {
 	{
 		background = null;
 		rawBoard = null;
-		rawBoard = null;
+		scaledBoard = null;
 		tileHighlight = null;
 		lastRawBoard = null;
 		greenLight = null;
@@ -893,7 +893,7 @@ public class GameView extends View {
 			{
 				
 				boardState[i][j] = startBoardState[i][j];
-				
+				placedTiles[i][j] = 99; //no tile stays placed
 			}
 		}
 		invalidate();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -31,9 +32,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVibrator;
 
 /** The game screen's loading and its menu: submit, exchange, pass, resign, messages, options. */
@@ -51,6 +54,13 @@ public class GameActivityTest extends AppTestBase {
 
 	private static String endText() {
 		return text(lastDialog(), R.id.gameresults_text);
+	}
+
+	private static void submitCat(GameActivity a) {
+		place(a, 0, 6, 7);
+		place(a, 1, 7, 7);
+		place(a, 2, 8, 7);
+		menu(a, 2);
 	}
 
 	@Test
@@ -75,10 +85,7 @@ public class GameActivityTest extends AppTestBase {
 	@Test
 	public void submitsAWordThenItIsTheOpponentsTurn() throws IOException {
 		GameActivity a = launchGame(startGame(), "CATSDOG");
-		place(a, 0, 6, 7);
-		place(a, 1, 7, 7);
-		place(a, 2, 8, 7);
-		menu(a, 2);
+		submitCat(a);
 		idle();
 		assertEquals("Words made this turn:\n\nCAT (5pt)\n\n\nTotal turn score: 5", lastAlertMessage());
 		assertEquals(5, a.getMyScore());
@@ -87,6 +94,23 @@ public class GameActivityTest extends AppTestBase {
 		place(a, 3, 7, 8); // refused: the tile goes back to its slot
 		assertFalse(a.getMyRack().getTile(3).getPlayed());
 		assertEquals(140, a.getMyRack().getTile(3).getX());
+	}
+
+	@Test
+	public void aSubmitShowsItsOwnAnswerAfterAnEmptyOneOrARefresh() throws IOException {
+		String key = startGame();
+		GameActivity a = launchGame(key, "CATSDOG");
+		play(meCookie, key, "pass"); // passed on another device: this submit is answered with no words
+		submitCat(a);
+		idle();
+		assertEquals("Server error. Relaunch game and try again.", lastAlertMessage());
+		play(friendCookie, key, "pass");
+		menu(a, 4);
+		idle();
+		submitCat(a);
+		menu(a, 4); // a refresh before the submit's answer is handled
+		idle();
+		assertEquals("Words made this turn:\n\nCAT (5pt)\n\n\nTotal turn score: 5", lastAlertMessage());
 	}
 
 	@Test
@@ -163,6 +187,33 @@ public class GameActivityTest extends AppTestBase {
 		menu(a, 4);
 		idle();
 		assertEquals("Server not available at this time. Please try again later.", lastAlertMessage());
+	}
+
+	@Test
+	public void withNoGameLoadedTheBoardAndMenuStillWork() throws IOException {
+		meCookie = signIn(ME);
+		launchGame("gone", null); // answered with no game
+		assertEquals("Server not available at this time. Please try again later.", lastAlertMessage());
+		server.stop(); // the first fetch fails
+		GameActivity a = launchGame("gone", null);
+		assertEquals("Error connecting to server.", lastToast());
+		menu(a, 6);
+		assertTrue(lastDialog().findViewById(R.id.btnExchange).isShown());
+		menu(a, 5);
+		menu(a, 2);
+		assertEquals("No tiles played.", lastToast());
+	}
+
+	@Test
+	public void leavingTheScreenBeforeItsAnswersLandShowsNoDialogs() throws IOException {
+		String key = startGame();
+		play(friendCookie, key, "resign");
+		List<Runnable> requests = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add); // the requests are still out when the screen is left
+		Robolectric.buildActivity(GameActivity.class, screenIntent(GameActivity.class, meCookie, key)).setup().pause();
+		requests.forEach(Runnable::run); // the game is over: its answer would open the end-game dialog
+		idle();
+		assertTrue(lastDialog() instanceof ProgressDialog);
 	}
 
 	@Test

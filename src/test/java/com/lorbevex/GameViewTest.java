@@ -167,7 +167,7 @@ public class GameViewTest extends AppTestBase {
 		menu(a, 5);
 		place(a, 3, 6, 8);
 		place(a, 4, 6, 10);
-		v.playTiles();
+		assertEquals("", v.playTiles());
 		assertEquals(GAP, lastAlertMessage());
 		menu(a, 5);
 		place(a, 3, 2, 12);
@@ -184,7 +184,7 @@ public class GameViewTest extends AppTestBase {
 	}
 
 	@Test
-	public void returnAllTilesPutsThemBackAndFreesTheBoard() throws IOException {
+	public void returnAllTilesPutsThemBackAndFreesTheBoard() throws Exception {
 		GameActivity a = launchGame(startGame(), "CATSDOG");
 		Rack rack = a.getMyRack();
 		place(a, 0, 6, 7);
@@ -198,6 +198,9 @@ public class GameViewTest extends AppTestBase {
 		assertEquals("No tiles played.", lastToast());
 		place(a, 2, 7, 7);
 		assertTrue(rack.getTile(2).getPlayed());
+		doubleTap(view(a), 20, 100); // zoomed in on cells from (0,0): touching the freed (6,7) lifts nothing
+		drag(view(a), 260, 380, 130, 250);
+		assertFalse(rack.getTile(0).getPlayed());
 	}
 
 	/** The rack is drawn at y 425 to 465; the view must reach that far for it to be seen and touched. */
