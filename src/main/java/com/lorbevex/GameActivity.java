@@ -162,9 +162,8 @@ public class GameActivity extends Activity {
         
         if (unlocked){
 	        
-	        // Visibility 4 is View.INVISIBLE. The ad keeps its space in the layout, but nothing is
-	        // shown.
-	        googleAdView.setVisibility(4);
+	        // The ad keeps its space in the layout, but nothing is shown.
+	        googleAdView.setVisibility(View.INVISIBLE);
         }
         else{
         	googleAdView.setAutoRefreshSeconds(180);
