@@ -186,11 +186,11 @@ public class GameView extends View {
 		{
 			// The board starts 80 dp down, below the score strip. Every board hit test adds the
 			// same 80*scale.
-			canvas.drawBitmap(scaledBoard , 0, (float) (80 * scale), null);
+			canvas.drawBitmap(scaledBoard , 0, 80 * scale, null);
 		}
 		else if(zoomedIn)
 		{
-			canvas.drawBitmap(rawBoard , zoomedX, (float) (zoomedY+(80 * scale)), null);
+			canvas.drawBitmap(rawBoard , zoomedX, zoomedY+(80 * scale), null);
 		}
 		
 		//draw score display
@@ -202,27 +202,27 @@ public class GameView extends View {
 			// Two tries left shows the full light and one try the half light. Any other count
 			// shows no left light.
 			if(triesRemaining == 2)
-				canvas.drawBitmap(greenLight , (float) (-10 * scale), (float) (40 * scale), null);
+				canvas.drawBitmap(greenLight , -10 * scale, 40 * scale, null);
 			else if(triesRemaining == 1)
-				canvas.drawBitmap(halfLight , (float) (-10 * scale), (float) (40 * scale), null);
+				canvas.drawBitmap(halfLight , -10 * scale, 40 * scale, null);
 				
-			canvas.drawBitmap(redLight , (float) (130 * scale), (float) (40 * scale), null);
+			canvas.drawBitmap(redLight , 130 * scale, 40 * scale, null);
 		}
 		else
 		{
-			canvas.drawBitmap(redLight , (float) (-10 * scale), (float) (40 * scale), null);
-			canvas.drawBitmap(greenLight , (float) (130 * scale), (float) (40 * scale), null);
+			canvas.drawBitmap(redLight , -10 * scale, 40 * scale, null);
+			canvas.drawBitmap(greenLight , 130 * scale, 40 * scale, null);
 		}
 		
 		
-		canvas.drawText(myName + ": " + myScore, (float) (30 * scale), (float) (71 * scale), textPaint);
-		canvas.drawText(oppName + ": " + oppScore, (float) (170 * scale), (float) (71 * scale), textPaint);
+		canvas.drawText(myName + ": " + myScore, 30 * scale, 71 * scale, textPaint);
+		canvas.drawText(oppName + ": " + oppScore, 170 * scale, 71 * scale, textPaint);
 		// The opponent's remaining tile count only appears once the sack is empty.
 		if(tilesRemaining == 0)
-			canvas.drawText(Integer.toString(oppTilesRemaining), (float) (152 * scale), (float) (71 * scale), textPaint);
-		canvas.drawBitmap(tileSack, (float) (265*scale), (float) (50*scale), null);
-		canvas.drawText(Integer.toString(tilesRemaining), (float) (294 * scale), (float) (71 * scale), textPaint);
-		canvas.drawText("Double-tap on board to zoom in/out.", (float) (35 * scale), (float) (415 * scale), textPaint);
+			canvas.drawText(Integer.toString(oppTilesRemaining), 152 * scale, 71 * scale, textPaint);
+		canvas.drawBitmap(tileSack, 265*scale, 50*scale, null);
+		canvas.drawText(Integer.toString(tilesRemaining), 294 * scale, 71 * scale, textPaint);
+		canvas.drawText("Double-tap on board to zoom in/out.", 35 * scale, 415 * scale, textPaint);
 		
 		//draw non-played tiles
 		int yBuffer = (int)(25 * scale); //allows extra leeway when swapping pieces
@@ -807,7 +807,7 @@ public class GameView extends View {
 	        tv.setOnClickListener(new OnClickListener() {
 	        	public void onClick(View v) {
 		        	   String tempLetter = view.getText().toString();
-		        	   tileToDrag.setStarVal((char) tempLetter.charAt(0));
+		        	   tileToDrag.setStarVal(tempLetter.charAt(0));
 		        	   view.setBackgroundColor(Color.BLACK);
 		        	   view.setTextColor(Color.WHITE);
 		        	   justPlayedStar = true;
@@ -968,8 +968,8 @@ public class GameView extends View {
 			{
 				// The names are crossed on purpose. xMoves holds board rows and yMoves holds
 				// columns, so xMoves/yMoves index startBoardState[row][col] directly.
-				yMoves.add((Integer)myRack.getTile(i).getBoardCoordX());
-				xMoves.add((Integer)myRack.getTile(i).getBoardCoordY());
+				yMoves.add(myRack.getTile(i).getBoardCoordX());
+				xMoves.add(myRack.getTile(i).getBoardCoordY());
 				playedTileCount++;
 				System.out.println("TILE PLAYED LETTER VAL: " + myRack.getTile(i).getLetter() + "  STAR VAL: " + myRack.getTile(i).getStarVal());
 			}

@@ -151,8 +151,6 @@ public class Tile {
 	public void setBitmap(Context context, int drawable, int drawable2)
 	{
 		// Creates Bitmaps from the drawable ids
-		BitmapFactory.Options tileOpt = new BitmapFactory.Options();
-		tileOpt.inJustDecodeBounds = true;
 				
 		// Both images are decoded on every call, and drawableId records only the first, plain one.
 		img = BitmapFactory.decodeResource(context.getResources(), drawable);
