@@ -150,8 +150,8 @@ public class GameView extends View {
     
     
     private Vibrator v;
-    private MediaPlayer mp01;
-    private MediaPlayer mp02;
+    private MediaPlayer dropSound;
+    private MediaPlayer swapSound;
     private Rack myRack;
 	private Dialog starTileDialog; 
     
@@ -270,7 +270,7 @@ public class GameView extends View {
 		}
 		
 		//draw valid board spaces
-		int xShift2 = (int)(35 * scale); //allow piece to align in grid cleanly
+		int xShift = (int)(35 * scale); //allow piece to align in grid cleanly
 		if(hasTile && zoomedIn)
 		{
 			// This pass also decides the drop target, not just the highlight. legalMove and
@@ -290,7 +290,7 @@ public class GameView extends View {
 						gridLocX = i;
 						gridLocY = j;
 					}
-					else if(boardState[j][i] == '-' && tileLocX+xShift2 > (i-gridOffsetX)*scaledTileH && tileLocX+xShift2 < (i-gridOffsetX+1)*scaledTileH
+					else if(boardState[j][i] == '-' && tileLocX+xShift > (i-gridOffsetX)*scaledTileH && tileLocX+xShift < (i-gridOffsetX+1)*scaledTileH
 							&& tileLocY > (j-gridOffsetY)*scaledTileH+(80*scale) && tileLocY < (j-gridOffsetY+1)*scaledTileH+(80*scale) && tileLocX > (int)(140 * scale))
 					{
 						//Allows player's tiles to snap to grid when dropped
@@ -306,10 +306,10 @@ public class GameView extends View {
 		else if(hasTile && !zoomedIn)
 		{
 			legalMove = false;
-			// Unzoomed cells are 21.5 dp wide for the hit test. 15 cells of 21.3 dp (scale2) make
-			// the 320 dp scaled board, and the highlight rectangle uses that width.
+			// Unzoomed cells are 21.5 dp wide for the hit test. 15 cells of 21.3 dp (drawnSpaceW)
+			// make the 320 dp scaled board, and the highlight rectangle uses that width.
 			int spaceW = (int)(21.5 * scale);
-			float scale2 = (float) 21.3;
+			float drawnSpaceW = (float) 21.3;
 			for(int i = 0; i < 15; i++)
 			{
 				for(int j = 0; j < 15; j++)
@@ -318,31 +318,31 @@ public class GameView extends View {
 							&& tileLocY > j*spaceW+(80*scale) && tileLocY < (j+1)*spaceW+(80*scale) && tileLocX <= (int)(135 * scale))
 					{
 						//Allows player's tiles to snap to grid when dropped
-						canvas.drawRect(i*scale*scale2, j*scale*scale2+(80*scale), 
-								(i+1)*scale*scale2, (j+1)*scale*scale2+(80*scale), highlightPaint);
+						canvas.drawRect(i*scale*drawnSpaceW, j*scale*drawnSpaceW+(80*scale), 
+								(i+1)*scale*drawnSpaceW, (j+1)*scale*drawnSpaceW+(80*scale), highlightPaint);
 						
 						legalMove = true;
 						gridLocX = i;
 						gridLocY = j;
 					}
-					else if(boardState[j][i] == '-' && tileLocX+xShift2/2 > i*spaceW && tileLocX+xShift2/2 < (i+1)*spaceW
+					else if(boardState[j][i] == '-' && tileLocX+xShift/2 > i*spaceW && tileLocX+xShift/2 < (i+1)*spaceW
 							&& tileLocY > j*spaceW+(80*scale) && tileLocY < (j+1)*spaceW+(80*scale) && tileLocX > (int)(135 * scale)
 							&& tileLocX <= (int)(145 * scale))
 					{
 						//Allows player's tiles to snap to grid when dropped
-						canvas.drawRect(i*scale*scale2, j*scale*scale2+(80*scale), 
-								(i+1)*scale*scale2, (j+1)*scale*scale2+(80*scale), highlightPaint);
+						canvas.drawRect(i*scale*drawnSpaceW, j*scale*drawnSpaceW+(80*scale), 
+								(i+1)*scale*drawnSpaceW, (j+1)*scale*drawnSpaceW+(80*scale), highlightPaint);
 						
 						legalMove = true;
 						gridLocX = i;
 						gridLocY = j;
 					}
-					else if(boardState[j][i] == '-' && tileLocX+xShift2 > i*spaceW && tileLocX+xShift2 < (i+1)*spaceW
+					else if(boardState[j][i] == '-' && tileLocX+xShift > i*spaceW && tileLocX+xShift < (i+1)*spaceW
 							&& tileLocY > j*spaceW+(80*scale) && tileLocY < (j+1)*spaceW+(80*scale) && tileLocX > (int)(145 * scale))
 					{
 						//Allows player's tiles to snap to grid when dropped
-						canvas.drawRect(i*scale*scale2, j*scale*scale2+(80*scale), 
-								(i+1)*scale*scale2, (j+1)*scale*scale2+(80*scale), highlightPaint);
+						canvas.drawRect(i*scale*drawnSpaceW, j*scale*drawnSpaceW+(80*scale), 
+								(i+1)*scale*drawnSpaceW, (j+1)*scale*drawnSpaceW+(80*scale), highlightPaint);
 						
 						legalMove = true;
 						gridLocX = i;
@@ -606,7 +606,7 @@ public class GameView extends View {
 	    			myRack.getTile(tileToSwapIdx).setY(previousY);
 	    			legalSwap = false;
 	    			if(mySoundEnabled)
-			    		mp02.start();
+			    		swapSound.start();
 		    	}
 		    	
 	    		//if the move is allowed, allow player to finalize turn
@@ -639,7 +639,7 @@ public class GameView extends View {
 		    			}
 		    			
 		    			if(mySoundEnabled)
-		    				mp01.start();
+		    				dropSound.start();
 		    		}
 		    		// A drop outside any free cell sends the tile back to the rack.
 		    		if(!legalMove)
@@ -690,8 +690,8 @@ public class GameView extends View {
 		scale = myGameActivity.getResources().getDisplayMetrics().density;
 		
 		v = (Vibrator) myGameActivity.getSystemService(Context.VIBRATOR_SERVICE);
-		mp01 = MediaPlayer.create(myGameActivity, R.raw.click2);
-		mp02 = MediaPlayer.create(myGameActivity, R.raw.click2);
+		dropSound = MediaPlayer.create(myGameActivity, R.raw.click2);
+		swapSound = MediaPlayer.create(myGameActivity, R.raw.click2);
 		
 		// Static bitmaps outlive a GameView, so a new view releases the previous view's snapshot
 		// before replacing it.

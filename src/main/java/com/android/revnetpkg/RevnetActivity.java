@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
  * 
  * RevnetActivity shows the advertisement, tour or unlock-completed page in a WebView.
  * 
- * To show RevNet screen use RevNetActivity.show(context)
+ * To show RevNet screen use RevnetActivity.show(context)
  *
  */
 
